@@ -1175,7 +1175,7 @@ public class CListActivity extends Activity{
 							ActionHandle.GetOpenIntent(CListActivity.this, item.ActionItems.get(0));
 							// After these actions run, the row is removed locally and the adapter
 							// rebuilt, so the list shrinks without a reload.
-							if(item.ActionItems.get(0).ActionID==402||(item.ActionItems.get(0).UIControl==1&&item.ActionType==4)){
+							if(item.ActionItems.get(0).ActionID==402||(item.ActionItems.get(0).UIControl==1&&item.ActionItems.get(0).ActionType==4)){
 								litems.remove(item);
 								listView.setAdapter(new LItemAdapter(context));
 							}
