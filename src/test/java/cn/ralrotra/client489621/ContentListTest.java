@@ -60,7 +60,9 @@ public class ContentListTest extends AppTestBase
     @Test
     public void plainRowsPageToTheEnd() throws Exception
     {
+        CheckAlarmReceiver.ShowCount = 3;
         final CListActivity list = open(0);
+        assertEquals(0, CheckAlarmReceiver.ShowCount);
         assertEquals("新闻", list.getTitle().toString());
         assertEquals(4, list.listView.getAdapter().getCount());
         View first = row(list, 0);
