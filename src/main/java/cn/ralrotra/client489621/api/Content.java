@@ -11,12 +11,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Content
 {
     /** Answers of lists and sections by request; forceRefresh asks the server again */
-    static HashMap<String, String> cache = new HashMap<String, String>();
+    static ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<String, String>();
 
     public static Model.ZIDListInfo ZIDList(Context context, int zid, int width,
             boolean forceRefresh) throws Exception
