@@ -1168,6 +1168,7 @@ public class CListActivity extends Activity{
 
 					});
 				}else if(item.ActionItems.size()==1){
+					actionbtn.setVisibility(View.VISIBLE);
 					actionbtn.setText(item.ActionItems.get(0).ActionName);
 					actionbtn.setOnClickListener(new OnClickListener(){
 						@Override

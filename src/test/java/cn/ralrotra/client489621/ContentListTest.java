@@ -127,6 +127,9 @@ public class ContentListTest extends AppTestBase
     {
         final CListActivity list = open(4);
         assertEquals("手机", text(row(list, 0), R.id.title));
+        row(list, 0).findViewById(R.id.actionbtn).performClick();
+        assertEquals(CListActivity.class.getName(), opened(list));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.actionbtn).getVisibility());
         row(list, 0).performClick();
         waitFor(() -> loaded(list) && list.listView.getAdapter() instanceof CListActivity.CItemAdapter);
         assertEquals("新款手机", text(row(list, 0), R.id.title));
