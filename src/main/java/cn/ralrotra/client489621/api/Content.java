@@ -54,7 +54,8 @@ public class Content
 
     /**
      * Posts the parameters, with LoginStr, to the server's path and reads the JSON answer into the
-     * type. A network failure throws with a message for the user.
+     * type. A network failure throws with a message for the user. An answer that carries only a
+     * Status is read as a LoginStatusInfo without LoginStr.
      */
     static <T> T Request(Context context, Class<T> type, String path, boolean cached,
             boolean forceRefresh, Object... params) throws Exception
