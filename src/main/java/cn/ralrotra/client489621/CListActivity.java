@@ -386,8 +386,8 @@ public class CListActivity extends Activity{
 		@Override
 		public void run() {
 			// The loading flag guards the scroll trigger, the "more" rows and ReloadAll against
-			// starting a second concurrent load. The success path clears it after posting the UI
-			// update, and the exception path clears it before showing the dialog.
+			// starting a second concurrent load. The success and failed-status paths clear it after
+			// posting the UI update, and the exception path clears it before showing the dialog.
 			loading=true;
 			try { 
 				listInfo=Content.List(CListActivity.this, ai, CurrentPage,IconWidth,forceRefresh);
@@ -584,6 +584,7 @@ public class CListActivity extends Activity{
 							listView.setAdapter(listadapter);
 						}
 					});
+					loading=false;
 				}
 			} catch (final Exception e) {
 				loading=false;
@@ -671,8 +672,8 @@ public class CListActivity extends Activity{
 		}
 		
 		/**
-		 * A fresh row is inflated for every item type handled here. When the item is null,
-		 * convertView is returned unchanged.
+		 * A fresh row is inflated for every item; a type without its own layout gets a plain row
+		 * with its title. When the item is null, convertView is returned unchanged.
 		 */
 		@Override
 		public View getView(final int position, View convertView,
@@ -715,9 +716,9 @@ public class CListActivity extends Activity{
 					adddate.setText(Html.fromHtml(item.AddDate));
 					adddate.setVisibility(View.VISIBLE); 
 				}
-				// Only non-default actions count toward the side button. More than two gives a
-				// button that opens a chooser, exactly one gives a labeled button, and any other
-				// count hides it. The default action is opened by tapping the row itself.
+				// Only non-default actions count toward the side button. More than one gives a
+				// button that opens a chooser, exactly one gives a labeled button, and none hides
+				// it. The default action is opened by tapping the row itself.
 				int actionnumber=0;
 				for(int i=0;i<item.ActionItems.size();i++){
 					if(!item.ActionItems.get(i).DefaultAction){
@@ -725,7 +726,7 @@ public class CListActivity extends Activity{
 					}
 				}
 				Button actionbtn=(Button)v.findViewById(R.id.actionbtn);
-				if(actionnumber>2){
+				if(actionnumber>1){
 					actionbtn.setVisibility(View.VISIBLE);
 					actionbtn.setOnClickListener(new OnClickListener(){
 
@@ -917,6 +918,10 @@ public class CListActivity extends Activity{
 							break;
 							
 					}
+				}
+				if(v==convertView){
+					v = mInflater.inflate(R.layout.listitem, null);
+					((TextView)v.findViewById(R.id.title)).setText(Html.fromHtml(item.Title));
 				}
 			}
 			
@@ -1197,6 +1202,7 @@ public class CListActivity extends Activity{
     private boolean ReloadAll(Context context){ 
 		if(!((CListActivity)context).loading){
 			forceRefresh=true;
+			((CListActivity)context).CurrentPage=1;
 			((CListActivity)context)._ClearLB=true;
 			((CListActivity)context).setLoadingHint();
 			new Thread(((CListActivity)context).loadContent).start();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.ralrotra.client489621.api.Model;
 import cn.ralrotra.client489621.api.URLParam;
@@ -66,9 +67,9 @@ public class RegActivity extends Activity
                 }
                 catch (Exception e)
                 {
-                    // Errors are only printed to the log. The user sees no message and the form
-                    // stays open.
-                    e.printStackTrace();
+                    // An error shows its message, as on the login screen, and the form stays open.
+                    Toast.makeText(RegActivity.this, e.getMessage(),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -78,6 +78,11 @@ public class ContentListTest extends AppTestBase
         waitFor(() -> text(row(list, 6), R.id.title).equals("第七条新闻"));
         assertEquals(3, list.CurrentPage);
         assertEquals(7, list.listView.getAdapter().getCount());
+
+        // a refresh after paging starts again from page one
+        popup(list).getChildAt(2).performClick();
+        waitFor(() -> loaded(list));
+        assertEquals(4, list.listView.getAdapter().getCount());
     }
 
     static String opened(CListActivity list)
@@ -103,12 +108,15 @@ public class ContentListTest extends AppTestBase
     @Test
     public void shopAndForumRowsShowTheirFieldsAndPictures() throws Exception
     {
-        View big = row(open(1), 0);
+        CListActivity shop = open(1);
+        View big = row(shop, 0);
         assertEquals("￥59元", text(big, R.id.PromotionPrice));
         assertEquals("￥99", text(big, R.id.OriginalPrice));
         assertEquals("包邮", text(big, R.id.Status));
         waitForPicture(big, R.id.listicon, Func.dip2px(context, 100));
         waitForPicture(big, R.id.Source, 64);
+        // a type without its own layout gets a plain row
+        assertEquals("礼品卡", text(row(shop, 2), R.id.title));
 
         View small = row(open(2), 0);
         assertEquals("原价：99元", text(small, R.id.OriginalPrice));
@@ -148,9 +156,11 @@ public class ContentListTest extends AppTestBase
         row(list, 0).performClick();
         assertEquals(PhoneGap.class.getName(), opened(list));
 
-        row(list, 1).findViewById(R.id.actionbtn).performClick();
+        View two = row(list, 1).findViewById(R.id.actionbtn);
+        assertEquals(View.VISIBLE, two.getVisibility());
+        two.performClick();
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(3, chooser.getItems().length);
+        assertEquals(2, chooser.getItems().length);
         chooser.clickOnItem(1);
         assertEquals(CListActivity.class.getName(), opened(list));
 
@@ -190,13 +200,17 @@ public class ContentListTest extends AppTestBase
     public void loginOnlySectionOffersLoginAndRetry() throws Exception
     {
         final CListActivity list = open(5);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, shadowOf(dialog).getItems().length);
         shadowOf(dialog).clickOnItem(0);
         assertEquals(LoginActivity.class.getName(), opened(list));
 
-        AccountTest.fill(RegActivity.class, R.id.reg, R.id.regname, "vip", R.id.regpassword, "pw");
         shadowOf(dialog).clickOnItem(1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && !list.loading);
+        // after the refusal is closed, a login's reload opens the list
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AccountTest.fill(RegActivity.class, R.id.reg, R.id.regname, "vip", R.id.regpassword, "pw");
+        list.onActivityResult(ActionHandle.REQUEST_ACTION, 2, null);
         waitFor(() -> loaded(list));
         assertEquals("会员专享内容", text(row(list, 0), R.id.title));
     }
