@@ -1218,7 +1218,7 @@ public class CListActivity extends Activity{
 		// Result 2 reloads this list, 6 passes result 2 up and closes, 7 brings the main screen
 		// forward, 8 restarts it with a reload flag, and 1 closes. The inner switch then falls
 		// through to the outer default, which only returns.
-		case 60234:
+		case ActionHandle.REQUEST_ACTION:
 			switch (resultCode) {
 			case 2:
 				ReloadAll(this);
