@@ -25,7 +25,7 @@ public class LocalSettingsActivity extends PreferenceActivity
      * 5 × 60 × 1000 for "every 5 minutes", and 7200000 = 2 hours.
      */
     final String[] entries = { "每5分钟", "每30分钟", "每小时", "每2小时" };
-    final String[] entrieValues =
+    final String[] entryValues =
     { "300000", "1800000", "3600000", "7200000" };
     /**
      * Start hours run from 0 to 12 and end hours from 13 to 24, so any chosen start hour is
@@ -65,8 +65,8 @@ public class LocalSettingsActivity extends PreferenceActivity
         boolean vibrate = sp.getBoolean("vibrate", false);
         final String lastid = sp.getString("lastID", "0");
         final String interval = sp.getString("interval", "7200000");
-        final String startl = sp.getString("starttime", "7");
-        final String endl = sp.getString("endtime", "20");
+        final String starthour = sp.getString("starttime", "7");
+        final String endhour = sp.getString("endtime", "20");
         // Background notification is on by default only when the BackgroundNotification resource
         // is "1". A value already saved under "bgnotification" takes precedence.
         Boolean bgnotification = getString(R.string.BackgroundNotification).equals("1");
@@ -99,7 +99,7 @@ public class LocalSettingsActivity extends PreferenceActivity
             checkNewContent.setTitle("检查新内容");
             checkNewContent.setKey("checknewcontent");
             checkNewContent.setEntries(entries);
-            checkNewContent.setEntryValues(entrieValues);
+            checkNewContent.setEntryValues(entryValues);
             checkNewContent.setValue(String.valueOf(interval));
             checkNewContent.setSummary(checkNewContent.getEntry());
             checkNewContent.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
@@ -112,7 +112,7 @@ public class LocalSettingsActivity extends PreferenceActivity
                     int i = 0;
                     for (i = 0; i < 3; i++)
                     {
-                        if (entrieValues[i].equals(newValue)) break;
+                        if (entryValues[i].equals(newValue)) break;
                     }
                     checkNewContent.setSummary(entries[i]);
                     // Returning true also saves the value under "checknewcontent". It is copied to
@@ -135,19 +135,19 @@ public class LocalSettingsActivity extends PreferenceActivity
         }
         // The start and end hour listeners only update the summary and save the value. No service
         // is restarted.
-        final ListPreference startl2 = new ListPreference(this);
-        startl2.setTitle("检测开始时间");
-        startl2.setKey("starttime");
-        startl2.setEntries(starttime);
-        startl2.setEntryValues(starttime);
-        startl2.setValue(String.valueOf(startl));
-        startl2.setSummary(startl + "点");
-        startl2.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+        final ListPreference starthourList = new ListPreference(this);
+        starthourList.setTitle("检测开始时间");
+        starthourList.setKey("starttime");
+        starthourList.setEntries(starttime);
+        starthourList.setEntryValues(starttime);
+        starthourList.setValue(String.valueOf(starthour));
+        starthourList.setSummary(starthour + "点");
+        starthourList.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
         {
             public boolean onPreferenceChange(Preference preference,
                     Object newValue)
             {
-                startl2.setSummary((String) newValue + "点");
+                starthourList.setSummary((String) newValue + "点");
                 SharedPreferences.Editor editor =
                         getSharedPreferences("cn.ralrotra.client489621_preferences",
                                 Context.MODE_PRIVATE).edit();
@@ -156,19 +156,19 @@ public class LocalSettingsActivity extends PreferenceActivity
                 return true;
             }
         });
-        final ListPreference endl2 = new ListPreference(this);
-        endl2.setTitle("检测结束时间");
-        endl2.setKey("endtime");
-        endl2.setEntries(endtime);
-        endl2.setEntryValues(endtime);
-        endl2.setValue(String.valueOf(endl));
-        endl2.setSummary(endl + "点");
-        endl2.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+        final ListPreference endhourList = new ListPreference(this);
+        endhourList.setTitle("检测结束时间");
+        endhourList.setKey("endtime");
+        endhourList.setEntries(endtime);
+        endhourList.setEntryValues(endtime);
+        endhourList.setValue(String.valueOf(endhour));
+        endhourList.setSummary(endhour + "点");
+        endhourList.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
         {
             public boolean onPreferenceChange(Preference preference,
                     Object newValue)
             {
-                endl2.setSummary((String) newValue + "点");
+                endhourList.setSummary((String) newValue + "点");
                 SharedPreferences.Editor editor =
                         getSharedPreferences("cn.ralrotra.client489621_preferences",
                                 Context.MODE_PRIVATE).edit();
@@ -240,8 +240,8 @@ public class LocalSettingsActivity extends PreferenceActivity
         {
             root.addPreference(checkNewContent);// 检查新内容间隔
         }
-        root.addPreference(startl2);// 从几点开始检查新内容
-        root.addPreference(endl2);// 从几点检查新内容结束
+        root.addPreference(starthourList);// 从几点开始检查新内容
+        root.addPreference(endhourList);// 从几点检查新内容结束
 
         return root;
     }
