@@ -63,7 +63,6 @@ public class LocalSettingsActivity extends PreferenceActivity
                 getSharedPreferences("cn.ralrotra.client489621_preferences",
                         Context.MODE_PRIVATE);
         boolean vibrate = sp.getBoolean("vibrate", false);
-        final String lastid = sp.getString("lastID", "0");
         final String interval = sp.getString("interval", "7200000");
         final String starthour = sp.getString("starttime", "7");
         final String endhour = sp.getString("endtime", "20");
@@ -100,7 +99,7 @@ public class LocalSettingsActivity extends PreferenceActivity
             checkNewContent.setKey("checknewcontent");
             checkNewContent.setEntries(entries);
             checkNewContent.setEntryValues(entryValues);
-            checkNewContent.setValue(String.valueOf(interval));
+            checkNewContent.setValue(interval);
             checkNewContent.setSummary(checkNewContent.getEntry());
             checkNewContent.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
             {
@@ -140,14 +139,14 @@ public class LocalSettingsActivity extends PreferenceActivity
         starthourList.setKey("starttime");
         starthourList.setEntries(starttime);
         starthourList.setEntryValues(starttime);
-        starthourList.setValue(String.valueOf(starthour));
+        starthourList.setValue(starthour);
         starthourList.setSummary(starthour + "点");
         starthourList.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
         {
             public boolean onPreferenceChange(Preference preference,
                     Object newValue)
             {
-                starthourList.setSummary((String) newValue + "点");
+                starthourList.setSummary(newValue + "点");
                 SharedPreferences.Editor editor =
                         getSharedPreferences("cn.ralrotra.client489621_preferences",
                                 Context.MODE_PRIVATE).edit();
@@ -161,14 +160,14 @@ public class LocalSettingsActivity extends PreferenceActivity
         endhourList.setKey("endtime");
         endhourList.setEntries(endtime);
         endhourList.setEntryValues(endtime);
-        endhourList.setValue(String.valueOf(endhour));
+        endhourList.setValue(endhour);
         endhourList.setSummary(endhour + "点");
         endhourList.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
         {
             public boolean onPreferenceChange(Preference preference,
                     Object newValue)
             {
-                endhourList.setSummary((String) newValue + "点");
+                endhourList.setSummary(newValue + "点");
                 SharedPreferences.Editor editor =
                         getSharedPreferences("cn.ralrotra.client489621_preferences",
                                 Context.MODE_PRIVATE).edit();
