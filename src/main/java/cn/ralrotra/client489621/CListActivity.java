@@ -58,7 +58,7 @@ public class CListActivity extends Activity{
 	TextView titleText;
 	
 	private boolean _HasBack=false; 
-	private boolean _ClearLB=false;
+	private boolean _ClearList=false;
 	boolean BIGICON=false;
 	int IconWidth=50;
 	
@@ -111,7 +111,7 @@ public class CListActivity extends Activity{
 		    					// switched to its loading indicator while the next page is
 		    					// fetched.
 		    					View v = view.getChildAt(visibleItemCount-1);
-		    					_ClearLB=false;
+		    					_ClearList=false;
 		    					v.findViewById(R.id.title).setVisibility(View.GONE); 
 		    					v.findViewById(R.id.summary).setVisibility(View.GONE); 
 		    					v.findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class CListActivity extends Activity{
 				if(position==0){
 					finish();
 				}else if(position==1){
-					_ClearLB=true;
+					_ClearList=true;
 					CurrentPage=1;
 					// The shared ai is mutated so the next loadContent requests the parent level.
 					// Once the server reports no further back level, the back button is hidden.
@@ -408,10 +408,10 @@ public class CListActivity extends Activity{
 					updateHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// With _ClearLB set, both lists are emptied and rebuilt from this
+							// With _ClearList set, both lists are emptied and rebuilt from this
 							// page; otherwise the trailing "more" placeholder row is dropped
 							// first, so the new page appends right after the last real item.
-							if(_ClearLB){
+							if(_ClearList){
 								citems.clear();
 								litems.clear();
 							}else{
@@ -939,7 +939,7 @@ public class CListActivity extends Activity{
 					v.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							((CListActivity)context)._ClearLB=false;
+							((CListActivity)context)._ClearList=false;
 							v.findViewById(R.id.title).setVisibility(View.GONE); 
 							v.findViewById(R.id.summary).setVisibility(View.GONE); 
 							v.findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -1120,7 +1120,7 @@ public class CListActivity extends Activity{
 					v.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							((CListActivity)context)._ClearLB=false;
+							((CListActivity)context)._ClearList=false;
 							v.findViewById(R.id.title).setVisibility(View.GONE); 
 							v.findViewById(R.id.summary).setVisibility(View.GONE); 
 							v.findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -1141,7 +1141,7 @@ public class CListActivity extends Activity{
 						CurrentPage=1;
 						ai.ActionParam=item.ActionParam;
 						_HasBack=true;
-						_ClearLB=true;
+						_ClearList=true;
 						setLoadingHint();
 						new Thread(loadContent).start();
 					}
@@ -1203,7 +1203,7 @@ public class CListActivity extends Activity{
 		if(!((CListActivity)context).loading){
 			forceRefresh=true;
 			((CListActivity)context).CurrentPage=1;
-			((CListActivity)context)._ClearLB=true;
+			((CListActivity)context)._ClearList=true;
 			((CListActivity)context).setLoadingHint();
 			new Thread(((CListActivity)context).loadContent).start();
 		}
