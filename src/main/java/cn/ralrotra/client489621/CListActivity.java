@@ -362,10 +362,8 @@ public class CListActivity extends Activity{
 		    	}
 		    }
 		});
-		AlertDialog alert = null;
 		try {
-			alert = builder.create();
-			alert.show();
+			builder.create().show();
 		} catch (Exception e) {}
 	}
     
@@ -1053,8 +1051,7 @@ public class CListActivity extends Activity{
 		@Override
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
-			View v=createViewFromResource(position, convertView, parent, mResource);
-			return v;
+			return createViewFromResource(position, convertView, parent, mResource);
 		}
 		
 		/**
